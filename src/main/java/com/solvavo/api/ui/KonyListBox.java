@@ -167,6 +167,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 		listParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		this.setOnItemClickListener(itemClickListener);
+		setChoiceMode(defaultMode);
 		this.setOnDoneListener(doneListener);
 
 		initViews();

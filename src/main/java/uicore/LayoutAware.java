@@ -1,0 +1,7 @@
+package uicore;
+
+/*
+ * Marks a widget that lays itself out through applyLayout.
+ */
+public interface LayoutAware {
+}

@@ -1,0 +1,11 @@
+package uicore;
+
+public interface PaddingAware {
+	void determinePadding();
+
+	void determinePadding(int paddingPercent);
+
+	void setIsPaddingInPixels(boolean isInPixels);
+
+	boolean isPaddingInPixels();
+}

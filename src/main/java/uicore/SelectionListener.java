@@ -1,0 +1,5 @@
+package uicore;
+
+public interface SelectionListener {
+	void onSelectionChanged(String attribute, Object value);
+}
