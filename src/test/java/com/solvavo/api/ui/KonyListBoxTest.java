@@ -332,6 +332,8 @@ public class KonyListBoxTest {
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		listBox.setListThumbIcon(bitmap);
 		assertSame(bitmap, ((BitmapDrawable) listBox.arrowImage.getBackground()).getBitmap());
+		listBox.setListThumbIcon("no_such_icon.png");
+		assertNull(listBox.arrowImage.getBackground());
 
 		ColorDrawable popupIcon = new ColorDrawable(Color.MAGENTA);
 		listBox.setPopupThumbIcon(popupIcon);
