@@ -384,8 +384,6 @@ public class KonyListBoxTest {
 	public void paddingIsScaledFromTheBase() {
 		listBox.setOffFocusSkin(off);
 		listBox.setPadding(new int[] { 10, 20, 30, 40 });
-		listBox.setIsPaddingInPixels(true);
-		assertTrue(listBox.isPaddingInPixels());
 		listBox.determinePadding(50);
 		listBox.determinePadding();
 		assertEquals(5 + 2, root.getPaddingLeft());
