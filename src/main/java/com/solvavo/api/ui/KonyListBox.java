@@ -913,23 +913,23 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 				convertView = super.getDropDownView(position, convertView, parent);
 				selectTextView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
 
-				if (getUntickedDrawable(KonyListBox.this) != null) {
-					selectTextView.setCheckMarkDrawable(getUntickedDrawable(KonyListBox.this));
+				if (untickedDrawable != null) {
+					selectTextView.setCheckMarkDrawable(untickedDrawable);
 				}
 
-				applyItemSkinOf(KonyListBox.this, convertView);
+				applyItemSkin(convertView);
 				
 				defaultTruncatePositionInPopup = selectTextView.getEllipsize();
 				// The preferred row height is resolved once, on the first row built, and reused
 				// for every expanded row.
-				if(isExpandItemToParentWidth(KonyListBox.this) && itemHeight == ViewGroup.LayoutParams.WRAP_CONTENT){
+				if(expandItemToParentWidth && itemHeight == ViewGroup.LayoutParams.WRAP_CONTENT){
 					itemHeight = (int) getListPreferredItemHeight();
 				}
 			} else {
 				selectTextView = (CheckedTextView) convertView.findViewById(android.R.id.text1);
 			}
 			
-			selectTextView.setGravity(getContentAlign(KonyListBox.this));
+			selectTextView.setGravity(contentAlign);
 			selectTextView.setSingleLine(singleLineTextInPopup);
 			if (singleLineTextInPopup) {
 				selectTextView.setEllipsize(textTruncatePositionInPopup);
@@ -937,7 +937,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 				selectTextView.setEllipsize(defaultTruncatePositionInPopup);
 			}
 			
-			Item selectedObject = (Item) KonyListBox.getDataAdapterOf(KonyListBox.this).getItem(position);
+			Item selectedObject = dataAdapter.getItem(position);
 			selectTextView.setText(selectedObject.displayText);
 			setCheckMarkImage(selectTextView, selectedObject.key);
 
@@ -953,7 +953,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 			} else if(KonyMain.mSDKVersion >= 16) {
 			convertView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			}
-			if(isExpandItemToParentWidth(KonyListBox.this)){
+			if(expandItemToParentWidth){
 				convertView.setLayoutParams(new LinearLayout.LayoutParams(parent.getMeasuredWidth(), itemHeight));
 			}
 			
@@ -965,9 +965,9 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 		 
 		    DisplayMetrics displaymetrics = new DisplayMetrics();
 		    // platform list item height attribute
-		    getContextOf(KonyListBox.this).getTheme().resolveAttribute(
+		    context.getTheme().resolveAttribute(
 		        16843655, typedValue, true);
-		    ((WindowManager) getContextOf(KonyListBox.this).getSystemService(Context.WINDOW_SERVICE))
+		    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 		         .getDefaultDisplay()
 		         .getMetrics(displaymetrics);
 		    // Converts the theme dimension to pixels using the current display metrics.
@@ -1324,9 +1324,8 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 				// On back, the label shows the first checked item, which in multiple choice is the
 				// earliest one still checked. Returning true consumes the back key; other keys
 				// fall through to the dialog.
-				if (getCheckedItemsOf(KonyListBox.this).size() > 0) {
-					KonyListBox.Item data = (KonyListBox.Item) getCheckedItemsOf(KonyListBox.this).get(0);
-					labelView.setText(data.displayText);
+				if (checkedItems.size() > 0) {
+					labelView.setText(checkedItems.get(0).displayText);
 				}
 				if(dialog != null) {
 					dialog.dismiss();
@@ -1342,7 +1341,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 		public void onClick(View v) {
 
 			// An empty list opens no popup.
-			if (!getDataAdapterOf(KonyListBox.this).isEmpty()) {
+			if (!dataAdapter.isEmpty()) {
 			int feature = Window.FEATURE_LEFT_ICON;
 			if (titleAlignment == 2) {
 				feature = Window.FEATURE_RIGHT_ICON;
@@ -1352,14 +1351,14 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 					titleIconNeedsRebuild = false;
 				}
 				if (dialogFeature == null) {
-					int resId = getContextOf(KonyListBox.this).getResources().getIdentifier("DeviceDefaultDialog", "style",
-							getContextOf(KonyListBox.this).getPackageName());
+					int resId = context.getResources().getIdentifier("DeviceDefaultDialog", "style",
+							context.getPackageName());
 					// The style is looked up by name, and 0 means no such style, so the platform
 					// default dialog theme is used.
 					if (resId != 0x0) {
-						dialogFeature = new Dialog(getContextOf(KonyListBox.this), resId);
+						dialogFeature = new Dialog(context, resId);
 					} else {
-						dialogFeature = new Dialog(getContextOf(KonyListBox.this));
+						dialogFeature = new Dialog(context);
 					}
 
 					// requestFeature must run before any content is added to a dialog, so a
@@ -1370,13 +1369,13 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 					LinearLayout titleParent = (LinearLayout) dialogFeature.findViewById(android.R.id.title).getParent();
 					// The title's original background is saved once so it can be restored when no
 					// title color is set.
-					setPopupBackgroundOf(KonyListBox.this, titleParent.getBackground());
+					popupBackground = titleParent.getBackground();
 
 					dialogFeature.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							getRootLayout(KonyListBox.this).requestLayout();
+							root.requestLayout();
 						}
 					});
 				}
@@ -1387,33 +1386,31 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 					if (getParent() != null) {
 						((ViewGroup) getParent()).removeView(KonyListBox.this);
 					}
-					dialogFeature.setContentView(KonyListBox.this, getListParams(KonyListBox.this));
-					// getThumbDrawable returns popupThumbDrawable and getPopupThumbDrawable
-					// returns thumbDrawable, so the popup icon is preferred and the list thumb
-					// icon is the fallback.
-					if (getThumbDrawable(KonyListBox.this) != null) {
-						dialogFeature.getWindow().setFeatureDrawable(feature, getThumbDrawable(KonyListBox.this));
+					dialogFeature.setContentView(KonyListBox.this, listParams);
+					// The popup icon is preferred and the list thumb icon is the fallback.
+					if (popupThumbDrawable != null) {
+						dialogFeature.getWindow().setFeatureDrawable(feature, popupThumbDrawable);
 					} else {
-						dialogFeature.getWindow().setFeatureDrawable(feature, getPopupThumbDrawable(KonyListBox.this));
+						dialogFeature.getWindow().setFeatureDrawable(feature, thumbDrawable);
 					}
 					dialogFeature.setCancelable(true);
-					dialogFeature.setTitle(getPopupTitle(KonyListBox.this));
+					dialogFeature.setTitle(popupTitle);
 					View titleView = dialogFeature.findViewById(android.R.id.title);
 					if (titleView != null) {
 						LinearLayout titleParent = (LinearLayout) titleView.getParent();
-						titleParent.setGravity(getTitleGravity(KonyListBox.this));
+						titleParent.setGravity(titleGravity);
 						Integer popupTitleColor = null;
-						if(getPopupTitleBackground(KonyListBox.this) != null) {
-							popupTitleColor = ColorResolver.resolveColor(getPopupTitleBackground(KonyListBox.this));
+						if(popupTitleBackground != null) {
+							popupTitleColor = ColorResolver.resolveColor(popupTitleBackground);
 						}
 						if (popupTitleColor != null) {
 							titleParent.setBackgroundColor(popupTitleColor);
 						} else {
-							titleParent.setBackgroundDrawable(getPopupBackground(KonyListBox.this));
+							titleParent.setBackgroundDrawable(popupBackground);
 						}
 					}
 
-					dialogFeature.setOnKeyListener(getDialogKeyListener(KonyListBox.this));
+					dialogFeature.setOnKeyListener(dialogKeyListener);
 					dialogFeature.setOwnerActivity(KonyMain.getActContext());
 					KonyMain.getActContext().closeVKeyBoard();
 					CommonUtil.prepareDialog(dialogFeature);
@@ -1501,85 +1498,4 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 	public void setExpandListItemToParentWidth(boolean isExpand){
 		expandItemToParentWidth = isExpand;
 	}
-
-	public static Rect getInnerPaddingRect(KonyListBox listBox) {
-	    return listBox.innerPaddingRect;
-    }
-
-	public static Rect getPaddingRect(KonyListBox listBox) {
-	    return listBox.paddingRect;
-    }
-
-	public static ArrayAdapter getDataAdapterOf(KonyListBox listBox) {
-	    return listBox.dataAdapter;
-    }
-
-	public static Context getContextOf(KonyListBox listBox) {
-	    return listBox.context;
-    }
-
-	public static Drawable setPopupBackgroundOf(KonyListBox listBox, Drawable backgroundOfTitle) {
-	    listBox.popupBackground = backgroundOfTitle;
-	    return backgroundOfTitle;
-    }
-
-	public static LinearLayout getRootLayout(KonyListBox listBox) {
-	    return listBox.root;
-    }
-
-	public static LinearLayout.LayoutParams getListParams(KonyListBox listBox) {
-	    return listBox.listParams;
-    }
-
-	public static Drawable getThumbDrawable(KonyListBox listBox) {
-	    return listBox.popupThumbDrawable;
-    }
-
-	public static Drawable getPopupThumbDrawable(KonyListBox listBox) {
-	    return listBox.thumbDrawable;
-    }
-
-	public static String getPopupTitle(KonyListBox listBox) {
-	    return listBox.popupTitle;
-    }
-
-	public static int getTitleGravity(KonyListBox listBox) {
-	    return listBox.titleGravity;
-    }
-
-	public static Object getPopupTitleBackground(KonyListBox listBox) {
-	    return listBox.popupTitleBackground;
-    }
-
-	public static Drawable getPopupBackground(KonyListBox listBox) {
-	    return listBox.popupBackground;
-    }
-
-	public static DialogInterface.OnKeyListener getDialogKeyListener(KonyListBox listBox) {
-	    return listBox.dialogKeyListener;
-    }
-
-	public static Drawable getUntickedDrawable(KonyListBox listBox) {
-	    return listBox.untickedDrawable;
-    }
-
-	public static void applyItemSkinOf(KonyListBox listBox, View convertView) {
-	    listBox.applyItemSkin(convertView);
-    }
-
-	public static boolean isExpandItemToParentWidth(KonyListBox listBox) {
-	    return listBox.expandItemToParentWidth;
-    }
-
-	public static int getContentAlign(KonyListBox listBox) {
-	    return listBox.contentAlign;
-    }
-
-    public static ArrayList getCheckedItemsOf(KonyListBox toReturn) {
-        return toReturn.checkedItems;
-    }
-
-    public static SelectionListener getStateChangeListener(KonyListBox listBox) {
-        return listBox.stateChangeListener;
-    }
 }

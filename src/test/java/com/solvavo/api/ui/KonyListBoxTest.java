@@ -71,7 +71,7 @@ public class KonyListBoxTest {
 		listBox.setDataList(new KonyListBox.Item[] { item("a"), item("b"), item("c") });
 		listBox.applyLayout();
 		activity.setContentView(listBox.getViewObject());
-		root = KonyListBox.getRootLayout(listBox);
+		root = (LinearLayout) listBox.labelView.getParent();
 	}
 
 	@After
@@ -196,15 +196,19 @@ public class KonyListBoxTest {
 
 	@Test
 	public void titleColourNoneOrUnreadableRestoresTheSavedBackground() {
-		listBox.setPopupTitleBackgroundColor(Color.GREEN);
 		Dialog dialog = open(listBox.labelView);
 		View titleBar = (View) dialog.findViewById(android.R.id.title).getParent();
+		Drawable saved = titleBar.getBackground();
+
+		dialog.dismiss();
+		listBox.setPopupTitleBackgroundColor(Color.GREEN);
+		open(listBox.labelView);
 		assertEquals(Color.GREEN, ((ColorDrawable) titleBar.getBackground()).getColor());
 
 		dialog.dismiss();
 		listBox.setPopupTitleBackgroundColor("not a colour");
 		open(listBox.labelView);
-		assertSame(KonyListBox.getPopupBackground(listBox), titleBar.getBackground());
+		assertSame(saved, titleBar.getBackground());
 	}
 
 	@Test
@@ -356,7 +360,8 @@ public class KonyListBoxTest {
 		assertEquals(2f, params.weight, 0f);
 		assertEquals(50, params.height);
 		assertEquals(Gravity.RIGHT, params.gravity);
-		assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, KonyListBox.getListParams(listBox).height);
+		root.performClick();
+		assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, listBox.getLayoutParams().height);
 
 		assertSame(root, listBox.getView());
 		assertEquals(LinearLayout.LayoutParams.MATCH_PARENT, root.getLayoutParams().width);
