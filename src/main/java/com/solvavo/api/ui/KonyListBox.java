@@ -796,11 +796,11 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 			// pressed, so the default selector stays visible.
 			if (popupStyleSpinner) {
 				StateListDrawable stateDrawable = new StateListDrawable();
-				ColorDrawable selectedColor = new ColorDrawable(Color.WHITE);
+				ColorDrawable enabledColor = new ColorDrawable(Color.WHITE);
 				ColorDrawable transColor = new ColorDrawable(Color.TRANSPARENT);
 				stateDrawable.addState(SELECTED_STATE_SET, transColor);
 				stateDrawable.addState(PRESSED_ENABLED_STATE_SET, transColor);
-				stateDrawable.addState(ENABLED_STATE_SET, selectedColor);
+				stateDrawable.addState(ENABLED_STATE_SET, enabledColor);
 
 				rootView.setBackgroundDrawable(stateDrawable);
 			}else {
@@ -1202,7 +1202,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 
 	private StateListDrawable stateBackground;
 
-	private Drawable popupBackground;
+	private Drawable defaultTitleBackground;
 
 	public ArrayList<View> viewlist;
 
@@ -1369,7 +1369,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 					LinearLayout titleParent = (LinearLayout) dialogFeature.findViewById(android.R.id.title).getParent();
 					// The title's original background is saved once so it can be restored when no
 					// title color is set.
-					popupBackground = titleParent.getBackground();
+					defaultTitleBackground = titleParent.getBackground();
 
 					dialogFeature.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -1406,7 +1406,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 						if (popupTitleColor != null) {
 							titleParent.setBackgroundColor(popupTitleColor);
 						} else {
-							titleParent.setBackgroundDrawable(popupBackground);
+							titleParent.setBackgroundDrawable(defaultTitleBackground);
 						}
 					}
 
