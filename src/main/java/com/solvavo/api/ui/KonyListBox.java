@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -65,15 +66,15 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 	private int[] margins = { 0, 0, 0, 0 };
 	private Rect paddingRect = null;
 	private Rect innerPaddingRect = null;
-	public final static int KONY_WIDGET_POS_TOP_LEFT = 51; // Gravity.TOP|Gravity.LEFT
-	public final static int KONY_WIDGET_POS_TOP_CENTER = 49; // Gravity.TOP|Gravity.CENTER_HORIZONTAL
-	public final static int KONY_WIDGET_POS_TOP_RIGHT = 53; // Gravity.TOP|Gravity.RIGHT
-	public final static int KONY_WIDGET_POS_MIDDLE_LEFT = 19; // Gravity.CENTER_VERTICAL|Gravity.LEFT
-	public final static int KONY_WIDGET_POS_MIDDLE_CENTER = 17; // Gravity.CENTER
-	public final static int KONY_WIDGET_POS_MIDDLE_RIGHT = 21; // Gravity.CENTER_VERTICAL|Gravity.RIGHT
-	public final static int KONY_WIDGET_POS_BOTTOM_LEFT = 83; // Gravity.BOTTOM|Gravity.LEFT
-	public final static int KONY_WIDGET_POS_BOTTOM_CENTER = 81; // Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL
-	public final static int KONY_WIDGET_POS_BOTTOM_RIGHT = 85; // Gravity.BOTTOM|Gravity.RIGHT
+	public final static int KONY_WIDGET_POS_TOP_LEFT = Gravity.TOP | Gravity.LEFT;
+	public final static int KONY_WIDGET_POS_TOP_CENTER = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+	public final static int KONY_WIDGET_POS_TOP_RIGHT = Gravity.TOP | Gravity.RIGHT;
+	public final static int KONY_WIDGET_POS_MIDDLE_LEFT = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+	public final static int KONY_WIDGET_POS_MIDDLE_CENTER = Gravity.CENTER;
+	public final static int KONY_WIDGET_POS_MIDDLE_RIGHT = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+	public final static int KONY_WIDGET_POS_BOTTOM_LEFT = Gravity.BOTTOM | Gravity.LEFT;
+	public final static int KONY_WIDGET_POS_BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+	public final static int KONY_WIDGET_POS_BOTTOM_RIGHT = Gravity.BOTTOM | Gravity.RIGHT;
 	private int titleGravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 	private int dialogFeatureDefault = Window.FEATURE_LEFT_ICON;
 
@@ -182,7 +183,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 		defaultSelector = getSelector();
 		// setImportantForAccessibility exists from API 16. The label and wrapper are hidden so the
 		// root alone carries the description set by setAccessibilityHint.
-		if (KonyMain.mSDKVersion >= 16) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			labelView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			wrapper.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		}
@@ -236,7 +237,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 		root.addView(labelView);
 		root.addView(arrowImage);
 		root.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		if (KonyMain.mSDKVersion >= 16) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			labelView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			arrowImage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		}
@@ -950,7 +951,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 			// after setDescription(null).
 			if (selectedObject.contentDescription != null) {
 				convertView.setContentDescription(selectedObject.contentDescription);
-			} else if(KonyMain.mSDKVersion >= 16) {
+			} else if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 			convertView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			}
 			if(expandItemToParentWidth){
@@ -964,9 +965,8 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 		    final TypedValue typedValue = new TypedValue();
 		 
 		    DisplayMetrics displaymetrics = new DisplayMetrics();
-		    // platform list item height attribute
 		    context.getTheme().resolveAttribute(
-		        16843655, typedValue, true);
+		        android.R.attr.listPreferredItemHeightSmall, typedValue, true);
 		    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 		         .getDefaultDisplay()
 		         .getMetrics(displaymetrics);
@@ -982,11 +982,10 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 	public void setPopupStyleSpinner(boolean popupStyle) {
 		popupStyleSpinner = popupStyle;
 		ArrayAdapter<KonyListBox.Item> adapter= null;
-		// platform item layouts
 		if(popupStyle){
-			adapter= new PopupAdapter(context, 17367049);
+			adapter= new PopupAdapter(context, android.R.layout.simple_spinner_dropdown_item);
 		}else {
-			adapter = new PopupAdapter(context, 17367045);
+			adapter = new PopupAdapter(context, android.R.layout.simple_list_item_checked);
 		}
 		// Existing items are copied into the new adapter so switching style keeps the data.
 		if (dataAdapter != null && !dataAdapter.isEmpty()) {
@@ -1078,11 +1077,11 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 	public void setAccessibilityHint(String text) {
 		if (text != null) {
 			root.setContentDescription(text);
-			if (KonyMain.mSDKVersion >= 16) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				root.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 			}
 		} else { // default case to restore
-			if (KonyMain.mSDKVersion >= 16) {
+			if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				root.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 			} else {
 				root.setContentDescription("");
