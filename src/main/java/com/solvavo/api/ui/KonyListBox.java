@@ -270,7 +270,6 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 		// no skin for any item state: fall back to the widget's off-focus skin
 		if (popupSkinApplied && (listItemSkin == null) && (focusedSkin == null)) {
 			listItemSkin = offFocusSkin;
-			Skin focusSkin = onFocusSkin;
 		}
 	}
 
@@ -297,7 +296,6 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 
 		// no skin for any item state: fall back to the widget's on-focus skin
 		if (popupSkinApplied && (skin == null) && (listItemFocusSkin == null)) {
-			Skin offSkin = offFocusSkin;
 			listItemFocusSkin = onFocusSkin;
 		}
 	}
@@ -408,7 +406,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 				root.setBackgroundDrawable(null);
 			}
 
-			(((SkinDrawable) offFocusDrawable)).applyPadding(paddingRect);
+			((SkinDrawable) offFocusDrawable).applyPadding(paddingRect);
 		} else {
 			root.setPadding(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
 		}
@@ -996,18 +994,14 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 			}
 		}
 		
-		dataAdapter = (ArrayAdapter<KonyListBox.Item>) adapter;
+		dataAdapter = adapter;
 		setAdapter(dataAdapter);
-
-		Item data;
 
 		/* Check if any items are pre-selected */
 		if ((checkedItems != null) && (checkedItems.size() > 0)) {
 			if (getChoiceMode() == choiceModeSingle) {
-				 data = checkedItems.get(0);
-				setSelectedItem(data.key);
+				setSelectedItem(checkedItems.get(0).key);
 			} else {
-				data = null;
 				int len = checkedItems.size();
 				for (int i = 0; i < len; i++) {
 					setSelectedItem(checkedItems.get(i).key);
@@ -1153,7 +1147,7 @@ public class KonyListBox extends ListView implements PaddingAware, LayoutAware {
 		 */
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			KonyApplication.getKonyLoggerInstance().log(0, TAG, "LuaListBox: item select listener called - position = " + position);
-			Item selectedObject = (Item) ((ArrayAdapter<KonyListBox.Item>) parent.getAdapter()).getItem(position);
+			Item selectedObject = ((ArrayAdapter<KonyListBox.Item>) parent.getAdapter()).getItem(position);
 
 			if (null == selectedObject) {
 				return;
