@@ -48,7 +48,7 @@ import uicore.SkinDrawable;
 import uicore.TouchGuard;
 
 /*
- * One test a job of ../shared/JOBS.md, then the rules the jobs rest on. Each runs the list box
+ * One test a feature, then the rules the features rest on. Each runs the list box
  * inside KonyMain, as an app would.
  */
 @RunWith(RobolectricTestRunner.class)
